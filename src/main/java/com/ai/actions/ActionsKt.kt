@@ -10,7 +10,7 @@ fun Action.restore(context: Context) {
     val prevState = DeepFreez.deepFreezeRestore<Boolean>(context, this.name)
     println("${this.name}:Previous[prevState] = $prevState")
 
-    prevState?.let {
+    prevState?.also {
         if (this == Action.BLUETOOTH){
             Actions.setBluetoothState(it)
         } else if (this == Action.WIFI) {
