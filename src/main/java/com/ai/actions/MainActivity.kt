@@ -38,6 +38,7 @@ class MainActivity : AppCompatActivity() {
             // access is granted.
             startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
         }
+        Permissions.checkPermissions(this)
         action_title.text = resources.getString(R.string.good_night_action_title)
         action_description.text = resources.getString(R.string.good_night_action_description)
         event_time.text = "Click to add event duration"
