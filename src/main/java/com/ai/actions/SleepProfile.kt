@@ -17,7 +17,7 @@ object SleepProfile {
 
         if (bluetooth != null) Actions.set(context, Action.BLUETOOTH, bluetooth.toBoolean())
         if (wifi != null) Actions.set(context, Action.WIFI, wifi.toBoolean())
-        if (dnd != null) Actions.set(context, Action.WIFI, dnd.toBoolean())
+        if (dnd != null) Actions.set(context, Action.DND, dnd.toBoolean())
     }
 
 }
