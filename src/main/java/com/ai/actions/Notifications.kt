@@ -26,7 +26,7 @@ object Notifications {
         val mBuilder = NotificationCompat.Builder(context, Constants.CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setContentTitle("Good night actions are running")
-                .setContentText("Hello World!")
+                .setContentText(message)
                 .setColor(context.resources.getColor(R.color.colorAccent))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 // Set the intent that will fire when the user taps the notification
