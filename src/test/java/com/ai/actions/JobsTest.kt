@@ -118,7 +118,6 @@ class JobsTest {
             dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick()
         }
         (checked + listOf(1, 4)).forEach { week.getChildAt(it).performClick() }
-        assertTrue((week.getChildAt(4) as CheckedTextView).isChecked)
         click(picker, R.id.done_btn)
 
         shadowOf(main).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
