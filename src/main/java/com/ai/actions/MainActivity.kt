@@ -21,6 +21,8 @@ class MainActivity : AppCompatActivity() {
     // Request code for the EventPickerActivity launch. onActivityResult checks it to recognise the
     // picker's reply.
     val STATIC_INTEGER_VALUE = 101
+    // The checked boxes of this screen, counted in "N selected".
+    val selected = arrayListOf<View>()
     override fun onCreate(savedInstanceState: Bundle?) {
         val decorView = window.decorView
         // Lay the content out behind a transparent status bar.
@@ -88,20 +90,19 @@ class MainActivity : AppCompatActivity() {
         val allEntries: Map<String, *> = sleepProfile.getAll()
         selected_action_count.text = allEntries.size.toString() + " selected"
         for (entry in allEntries.entries) {
-            // These run before the listeners below are attached, so restoring checks neither
-            // writes preferences nor changes selected.
+            // These run before the listeners below are attached, so restoring the checks writes no
+            // preferences.
             if (entry.key == "bluetooth") bluetooth_checkbox.isChecked = true
             if (entry.key == "wifi") wifi_checkbox.isChecked = true
             if (entry.key == "dnd") dnd_checkbox.isChecked = true
         }
+        listOf(bluetooth_checkbox, wifi_checkbox, dnd_checkbox).filterTo(selected) { it.isChecked }
 
         // A key's presence marks the box checked on the next launch. Its string value is what
         // SleepProfile.set applies.
         bluetooth_checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 sleepProfile.edit().putString("bluetooth", true.toString()).apply()
-                // selected lives in the companion, so it is shared across instances and outlives
-                // activity recreation within the process.
                 selected.add(buttonView)
             } else {
                 sleepProfile.edit().remove("bluetooth").apply()
@@ -156,6 +157,5 @@ class MainActivity : AppCompatActivity() {
         var starttime = ""
         var endtime = ""
         var days = intArrayOf()
-        val selected = arrayListOf<View>()
     }
 }

@@ -21,8 +21,9 @@ object Notifications {
         val builder = Intent(context, EventReceiver::class.java)
         builder.action = "ACTION_SNOOZE"
         builder.putExtra("snooze", 0);
-        val bi = PendingIntent.getActivity(context, 0, builder, 0)
-        PendingIntent.getBroadcast(context, 0, builder, 0)
+        // EventReceiver reads the days, as it does on an alarm.
+        builder.putExtra("days", MainActivity.days)
+        val bi = PendingIntent.getBroadcast(context, 0, builder, 0)
         val mBuilder = NotificationCompat.Builder(context, Constants.CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setContentTitle("Good night actions are running")

@@ -13,11 +13,11 @@ object Permissions {
      * activity's onRequestPermissionsResult.
      */
     fun checkPermissions(applicationActivity: Activity) {
-        if ((ContextCompat.checkSelfPermission(applicationActivity,
+        if (((ContextCompat.checkSelfPermission(applicationActivity,
                         Manifest.permission.ACCESS_NOTIFICATION_POLICY)
-                != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(applicationActivity,
+                != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(applicationActivity,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                != PackageManager.PERMISSION_GRANTED)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applicationActivity.requestPermissions(arrayOf(
                     Manifest.permission.ACCESS_NOTIFICATION_POLICY,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE), 0)

@@ -9,8 +9,8 @@ import android.util.Log
 object Utils {
 
     /**
-     * Schedules two weekly alarms: SLEEP_ACTION at from and EVENT_UNSET at to. The interval is 7 ×
-     * INTERVAL_DAY = 604,800,000 ms. Inexact, so delivery may be shifted.
+     * Schedules two daily alarms: SLEEP_ACTION at from and EVENT_UNSET at to. EventReceiver acts
+     * only on the listed days. Inexact, so delivery may be shifted.
      */
     internal fun setEvent(context: Context, from: Time, to: Time, days: IntArray) {
         val alarmManager: AlarmManager? = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
@@ -18,15 +18,16 @@ object Utils {
         val firstIntent = Intent(context, EventReceiver::class.java).setAction(Constants.SLEEP_ACTION)
         val secondIntent = Intent(context, EventReceiver::class.java).setAction(Constants.EVENT_UNSET)
         // Time does not override equals, so from and to are always two entries, even with
-        // identical times.
-        val list: HashMap<Time, Intent> = hashMapOf(from to firstIntent, to to secondIntent)
+        // identical times. Kept in this order, so each action keeps its request code on every call.
+        val list: HashMap<Time, Intent> = linkedMapOf(from to firstIntent, to to secondIntent)
         // Each entry gets its own request code so the alarms stay distinct
         list.entries.forEachIndexed { index, entry ->
             entry.value.putExtra("days", days)
             alarmManager?.setInexactRepeating(
                     AlarmManager.RTC_WAKEUP,
-                    entry.key.calender.timeInMillis,
-                    (AlarmManager.INTERVAL_DAY * 7).toLong(),
+                    // A time already past today, before the current minute, comes round tomorrow.
+                    entry.key.calender.timeInMillis.let { if (it < System.currentTimeMillis() - 60_000) it + AlarmManager.INTERVAL_DAY else it },
+                    AlarmManager.INTERVAL_DAY,
                     PendingIntent.getBroadcast(
                             context,
                             index,

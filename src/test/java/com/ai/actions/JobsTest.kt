@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /** One test a job of ../shared/JOBS.md, through the app's activities and receiver. */
@@ -44,7 +45,6 @@ class JobsTest {
 
     @Before
     fun freshProcess() {
-        MainActivity.selected.clear()
         MainActivity.starttime = ""
         MainActivity.endtime = ""
     }
@@ -84,6 +84,8 @@ class JobsTest {
 
     @Test
     fun launcherOpensMainScreenAndAsksForAccess() {
+        // A device grants the notification policy permission at install; the other one is still asked for.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
 
@@ -151,24 +153,32 @@ class JobsTest {
         val again = mainScreen()
         assertEquals(listOf(true, false, true), listOf(R.id.bluetooth_checkbox, R.id.wifi_checkbox, R.id.dnd_checkbox)
                 .map { again.findViewById<CheckBox>(it).isChecked })
+        click(again, R.id.bluetooth_checkbox)
+        assertEquals("1 selected", again.findViewById<TextView>(R.id.selected_action_count).text)
     }
 
     @Test
-    fun saveSchedulesWeeklyStartAndEndAlarms() {
-        click(mainScreen(), R.id.save_btn)
+    fun saveSchedulesDailyStartAndEndAlarms() {
+        val main = mainScreen()
+        click(main, R.id.save_btn)
         assertEquals(0, alarms.scheduledAlarms.size)
 
-        val scheduled = schedule(intArrayOf(1, 2, 3, 4))
-        assertEquals(setOf(Constants.SLEEP_ACTION, Constants.EVENT_UNSET), scheduled.keys)
+        // Two minutes ago has passed today, so the start comes round tomorrow.
+        val start = SimpleDateFormat("HH:mm").format(Calendar.getInstance().apply { add(Calendar.MINUTE, -2) }.time)
+        pick(main, Activity.RESULT_OK, event(1, 2, 3, 4).putExtra("start_time", "$start:00"))
+        repeat(6) { click(main, R.id.save_btn) }
+        assertEquals(setOf(Constants.SLEEP_ACTION, Constants.EVENT_UNSET),
+                alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.action }.toSet())
+        assertEquals(2, alarms.scheduledAlarms.size)
         for (alarm in alarms.scheduledAlarms) {
             assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
-            assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval)
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
             val intent = shadowOf(alarm.operation).savedIntent
             assertEquals(EventReceiver::class.java.name, intent.component!!.className)
             assertEquals(listOf(1, 2, 3, 4), intent.getIntArrayExtra("days")!!.toList())
-            val at = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }
-            val hour = if (intent.action == Constants.SLEEP_ACTION) 22 else 6
-            assertEquals(listOf(hour, 30), listOf(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)))
+            assertTrue(alarm.triggerAtTime - System.currentTimeMillis() in -60_000..AlarmManager.INTERVAL_DAY)
+            val at = SimpleDateFormat("HH:mm").format(alarm.triggerAtTime)
+            assertEquals(if (intent.action == Constants.SLEEP_ACTION) start else "06:30", at)
         }
     }
 
@@ -189,6 +199,10 @@ class JobsTest {
         assertEquals("Good night actions are running", posted.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(Utils.makeEventString("22:30:00", "06:30:00", intArrayOf(today)),
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // A tap on it reaches the receiver, which posts it again.
+        assertTrue(shadowOf(posted.contentIntent).isBroadcast)
+        fire(posted.contentIntent)
+        assertEquals(1, shadowOf(notifications).allNotifications.size)
     }
 
     @Test
