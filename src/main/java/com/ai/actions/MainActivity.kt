@@ -20,7 +20,7 @@ class MainActivity : AppCompatActivity() {
     private var sheetBehavior: BottomSheetBehavior<View>? = null
     // Request code for the EventPickerActivity launch. onActivityResult checks it to recognise the
     // picker's reply.
-    val STATIC_INTEGER_VALUE = 101
+    val PICK_EVENT_REQUEST = 101
     // The checked boxes of this screen, counted in "N selected".
     val selected = arrayListOf<View>()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity() {
         action_description.text = resources.getString(R.string.good_night_action_description)
         event_time.text = "Click to add event duration"
         event_time.setOnClickListener {
-            startActivityForResult(Intent(this, EventPickerActivity::class.java), STATIC_INTEGER_VALUE)
+            startActivityForResult(Intent(this, EventPickerActivity::class.java), PICK_EVENT_REQUEST)
         }
         save_btn.setOnClickListener {
             // Empty strings mean no event has been picked yet. Time expects "H:M:S" strings as
@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
 
             }
         })
-        val sleepProfile = applicationContext.getSharedPreferences("sleep_actions", 0)
+        val sleepProfile = applicationContext.getSharedPreferences("sleep_actions", Context.MODE_PRIVATE)
         // The count covers every key in "sleep_actions", not just the three checkbox keys.
         val allEntries: Map<String, *> = sleepProfile.getAll()
         selected_action_count.text = allEntries.size.toString() + " selected"
@@ -136,8 +136,8 @@ class MainActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // -1 is Activity.RESULT_OK. On cancel, the previous times and days are kept.
-        if (requestCode == STATIC_INTEGER_VALUE && resultCode == -1) {
+        // On cancel, the previous times and days are kept.
+        if (requestCode == PICK_EVENT_REQUEST && resultCode == RESULT_OK) {
             // The picker must put start_time, end_time and days extras on its OK result.
             starttime = data!!.getStringExtra("start_time")
             endtime = data.getStringExtra("end_time")
