@@ -24,7 +24,7 @@ object Actions {
         } else if (action == Action.WIFI) {
             ret = setWifiState(context, enable)
         } else if (action == Action.DND) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ret = setDNDState(context, enable)
             }
         }
@@ -48,9 +48,7 @@ object Actions {
         if (enable) {
             notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE)
         } else {
-            if (!enable) {
-                notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
-            }
+            notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
         }
 
         return previousState
@@ -58,16 +56,14 @@ object Actions {
 
     /** Set bluetooth state */
     internal fun setBluetoothState(enable: Boolean) : Boolean {
-        val blueadp = BluetoothAdapter.getDefaultAdapter()
+        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // Read before the change, so the saved value is the state the user had.
-        val previousState = blueadp.isEnabled
+        val previousState = bluetoothAdapter.isEnabled
 
         if (enable){
-            blueadp.enable()
+            bluetoothAdapter.enable()
         } else {
-            if (! enable) {
-                blueadp.disable()
-            }
+            bluetoothAdapter.disable()
         }
 
         return previousState
@@ -86,7 +82,7 @@ object Actions {
     }
 
     /** Toggle Airplane mode */
-    internal fun enableAirplaneMode(context : Context) {
+    internal fun toggleAirplaneMode(context : Context) {
         // A missing setting defaults to 0 (off). The opposite value is then written.
         val isEnabled = Settings.Secure.getInt(
                 context.contentResolver,

@@ -89,7 +89,7 @@ class EventPickerActivity : AppCompatActivity() {
                     // For a list of Int this removes the value i, not the entry at index i.
                     days.remove(i)
                 }
-                else if (!nextChild.isChecked) {
+                else {
                     nextChild.isChecked = true
                     days.add(i)
                 }
