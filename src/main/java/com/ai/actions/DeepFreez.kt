@@ -26,18 +26,18 @@ object DeepFreez {
 
     fun <T> deepFreezeRestore(context: Context, id: String): T? {
         val file = File(context.filesDir, id)
-        var object1: Any? = null
+        var state: Any? = null
         if (file.exists()) {
             try {
                 val fis = FileInputStream(file)
-                val `in` = ObjectInputStream(fis)
-                object1 = `in`.readObject()
-                `in`.close()
+                val input = ObjectInputStream(fis)
+                state = input.readObject()
+                input.close()
             } catch (ex: Exception) {
                 Log.e("DeepFreez", "Error retrieving state !!")
             }
         }
         // Unchecked cast. A missing or unreadable file yields null.
-        return object1 as T
+        return state as T
     }
 }

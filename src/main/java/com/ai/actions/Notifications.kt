@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationManagerCompat
 
 object Notifications {
 
@@ -18,12 +17,12 @@ object Notifications {
         // On O and later, the channel must exist before notify. Creating it again with the same id
         // does not add a second channel.
         val notificationManager = createNotificationChannel(context)
-        val builder = Intent(context, EventReceiver::class.java)
-        builder.action = "ACTION_SNOOZE"
-        builder.putExtra("snooze", 0);
+        val intent = Intent(context, EventReceiver::class.java)
+        intent.action = "ACTION_SNOOZE"
+        intent.putExtra("snooze", 0);
         // EventReceiver reads the days, as it does on an alarm.
-        builder.putExtra("days", MainActivity.days)
-        val bi = PendingIntent.getBroadcast(context, 0, builder, 0)
+        intent.putExtra("days", MainActivity.days)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
         val mBuilder = NotificationCompat.Builder(context, Constants.CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setContentTitle("Good night actions are running")
@@ -31,10 +30,8 @@ object Notifications {
                 .setColor(context.resources.getColor(R.color.colorAccent))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 // Set the intent that will fire when the user taps the notification
-                .setContentIntent(bi)
-        with(NotificationManagerCompat.from(context)) {
-            notificationManager.notify(Constants.NOTIFICATION_ID, mBuilder.build())
-        }
+                .setContentIntent(pendingIntent)
+        notificationManager.notify(Constants.NOTIFICATION_ID, mBuilder.build())
     }
 
     /**

@@ -19,9 +19,9 @@ object Utils {
         val secondIntent = Intent(context, EventReceiver::class.java).setAction(Constants.EVENT_UNSET)
         // Time does not override equals, so from and to are always two entries, even with
         // identical times. Kept in this order, so each action keeps its request code on every call.
-        val list: HashMap<Time, Intent> = linkedMapOf(from to firstIntent, to to secondIntent)
+        val alarms: HashMap<Time, Intent> = linkedMapOf(from to firstIntent, to to secondIntent)
         // Each entry gets its own request code so the alarms stay distinct
-        list.entries.forEachIndexed { index, entry ->
+        alarms.entries.forEachIndexed { index, entry ->
             entry.value.putExtra("days", days)
             alarmManager?.setInexactRepeating(
                     AlarmManager.RTC_WAKEUP,
