@@ -23,10 +23,10 @@ class EventReceiver: BroadcastReceiver() {
             val msg = Utils.makeEventString(MainActivity.starttime, MainActivity.endtime, MainActivity.days)
             Notifications.getNotification(context, msg)
             // Any other action only posts the notification.
-            if (intent?.action == Constants.SLEEP_ACTION) {
+            if (intent.action == Constants.SLEEP_ACTION) {
                 SleepProfile.set(context)
 
-            } else if (intent?.action == Constants.EVENT_UNSET) {
+            } else if (intent.action == Constants.EVENT_UNSET) {
                 Action.BLUETOOTH.restore(context)
                 Action.WIFI.restore(context)
                 Action.DND.restore(context)

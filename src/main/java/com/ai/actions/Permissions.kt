@@ -16,11 +16,11 @@ object Permissions {
         if (((ContextCompat.checkSelfPermission(applicationActivity,
                         Manifest.permission.ACCESS_NOTIFICATION_POLICY)
                 != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(applicationActivity,
-                        android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                        Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applicationActivity.requestPermissions(arrayOf(
                     Manifest.permission.ACCESS_NOTIFICATION_POLICY,
-                    android.Manifest.permission.READ_EXTERNAL_STORAGE), 0)
+                    Manifest.permission.READ_EXTERNAL_STORAGE), 0)
         }
     }
 
